@@ -12,6 +12,7 @@ public class Main
         Profile p = new Profile("tomcat");
 
         p.setPropertyString("work.dir", System.getProperty("user.dir") + "/target/work");
+        p.setPropertyString("repository.url", System.getProperty("repository.url"));
         p.setPropertyString("bamboo.version", "2.3.1");
         p.setPropertyString("confluence.version", "2.9.2");
         p.setPropertyString("confluence.home", System.getProperty("user.dir") + "/target/home");

@@ -54,8 +54,12 @@ public class TomcatProfileRunner extends AbstractProfileRunner
         {
             warContext = embedded.createContext("/" + context, webappDir.getAbsolutePath());
         }
-        // Every webapp shares the one loader built in createContainer, so classes come from the
-        // launching classloader, not per-war.
+        // Each webapp gets a loader of its own, since a loader starts with its one context, but
+        // all of them sit over the launching classloader.
+        loader = embedded.createLoader(Thread.currentThread().getContextClassLoader());
+        // Delegation sends lookups to the parent first, keeping classes from the launching
+        // classpath ahead of any bundled with the war.
+        loader.setDelegate(true);
         warContext.setLoader(loader);
         warContext.setReloadable(false);
         warContext.addWelcomeFile("index.jsp");
@@ -66,10 +70,6 @@ public class TomcatProfileRunner extends AbstractProfileRunner
     {
         embedded = new Embedded();
 
-        loader = embedded.createLoader(Thread.currentThread().getContextClassLoader());
-        // Delegation sends lookups to the parent first, keeping classes from the launching
-        // classpath ahead of any bundled with the war.
-        loader.setDelegate(true);
         engine = embedded.createEngine();
         engine.setDefaultHost("localhost");
         String tomcatHome = profile.getWorkDir() + "/tomcat";
