@@ -34,7 +34,6 @@ public class TomcatProfileRunner extends AbstractProfileRunner
     private Embedded embedded;
     private Engine engine;
     private InitialContext initialContext;
-    private Loader loader;
 
     public TomcatProfileRunner(Profile profile)
     {
@@ -56,7 +55,7 @@ public class TomcatProfileRunner extends AbstractProfileRunner
         }
         // Each webapp gets a loader of its own, since a loader starts with its one context, but
         // all of them sit over the launching classloader.
-        loader = embedded.createLoader(Thread.currentThread().getContextClassLoader());
+        Loader loader = embedded.createLoader(Thread.currentThread().getContextClassLoader());
         // Delegation sends lookups to the parent first, keeping classes from the launching
         // classpath ahead of any bundled with the war.
         loader.setDelegate(true);
