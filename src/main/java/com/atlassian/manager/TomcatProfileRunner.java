@@ -217,7 +217,7 @@ public class TomcatProfileRunner extends AbstractProfileRunner
         {
             File tomcatUsersFile = new File(tomcatHome + "/conf/web.xml");
             // Fails with an exception if default-web.xml is not on this class's classpath.
-            FileUtils.writeStringToFile(tomcatUsersFile, IOUtils.toString(getClass().getClassLoader().getResourceAsStream("default-web.xml")));
+            FileUtils.writeStringToFile(tomcatUsersFile, IOUtils.toString(getClass().getClassLoader().getResource("default-web.xml")));
         }
         catch (IOException e)
         {
