@@ -215,9 +215,9 @@ public class TomcatProfileRunner extends AbstractProfileRunner
     {
         try
         {
-            File tomcatUsersFile = new File(tomcatHome + "/conf/web.xml");
+            File webXmlFile = new File(tomcatHome + "/conf/web.xml");
             // Fails with an exception if default-web.xml is not on this class's classpath.
-            FileUtils.writeStringToFile(tomcatUsersFile, IOUtils.toString(getClass().getClassLoader().getResource("default-web.xml")));
+            FileUtils.writeStringToFile(webXmlFile, IOUtils.toString(getClass().getClassLoader().getResource("default-web.xml")));
         }
         catch (IOException e)
         {
