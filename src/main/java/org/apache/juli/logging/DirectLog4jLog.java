@@ -8,7 +8,7 @@ import org.apache.log4j.Logger;
  */
 class DirectLog4jLog implements Log
 {
-    private org.apache.log4j.Logger logger;
+    private Logger logger;
 
     public DirectLog4jLog(String name)
     {
